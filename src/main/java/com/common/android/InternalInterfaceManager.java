@@ -322,7 +322,7 @@ public class InternalInterfaceManager {
 			/**
 			 * share success;
 			 */
-			if (internalUnityMsgListener != null && gameObjectName != null) {
+			if (unityMessageListener != null && gameObjectName != null) {
 				JSONObject jsonShareType = new JSONObject();
 				try {
 					jsonShareType.put("share_type",
@@ -331,7 +331,7 @@ public class InternalInterfaceManager {
 					e.printStackTrace();
 				}
 				String strMsgToUnity = jsonShareType.toString();
-				internalUnityMsgListener.sendMessage(gameObjectName,
+				unityMessageListener.sendMessage(gameObjectName,
 						"OnShareSuccessed",
 						strMsgToUnity);
 			}
@@ -357,7 +357,7 @@ public class InternalInterfaceManager {
 	 */
 	public void shareImageTo(int shareType, byte[] pngBuffer, String msg,
 			String pic) {
-		Share.getInstance((Activity) context).shareImageTo(shareType, pngBuffer,
+		Share.getInstance(CustomActivityManager.getInstance().getTopActivity()).shareImageTo(shareType, pngBuffer,
 				msg, pic);
 	}
 
@@ -369,7 +369,7 @@ public class InternalInterfaceManager {
 	 */
 	public void shareVideoTo(int shareType, byte[] pngBuffer, String msg,
 			String pic) {
-		Share.getInstance((Activity) context).shareVideoTo(shareType, pngBuffer, msg, pic);
+		Share.getInstance(CustomActivityManager.getInstance().getTopActivity()).shareVideoTo(shareType, pngBuffer, msg, pic);
 	}
 
 	public void setNeedRateUsDlg(boolean isNeed) {

@@ -1,0 +1,5 @@
+package com.common.android.moregame.moregameanimation;
+
+public enum MoreGameAnimation {
+	MGAT_BOUNCE
+}
