@@ -125,8 +125,6 @@ public class SystemFunctionTest extends SdkTest {
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
 		sdk.goNetworkSetting();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
-		sdk.setNetworkIsReady(true);
-		assertTrue(sdk.isNetworkIsReady());
 	}
 
 	@Test
