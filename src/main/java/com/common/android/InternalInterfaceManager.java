@@ -746,11 +746,15 @@ public class InternalInterfaceManager {
 							Cursor cursor = context.getContentResolver().query(
 									selectedImage, filePathColumn, null, null,
 									null);
-							cursor.moveToFirst();
-							int columnIndex = cursor
-									.getColumnIndex(filePathColumn[0]);
-							String picturePath = cursor.getString(columnIndex);
-							cursor.close();
+							String picturePath;
+							try {
+								cursor.moveToFirst();
+								int columnIndex = cursor
+										.getColumnIndex(filePathColumn[0]);
+								picturePath = cursor.getString(columnIndex);
+							} finally {
+								cursor.close();
+							}
 							BitmapFactory.Options op = new BitmapFactory.Options();
 							// This first pass only fills outWidth and outHeight; no pixels are
 							// decoded, so the size can be checked before memory is committed.
@@ -769,7 +773,7 @@ public class InternalInterfaceManager {
 							if (bmp != null) {
 								File file = context.getExternalFilesDir("Pictures");
 								if(file == null){
-									return;
+									throw new IOException("No external files dir");
 								}
 								if (!file.exists())
 									file.mkdirs();
@@ -782,17 +786,18 @@ public class InternalInterfaceManager {
 									file.createNewFile();
 								FileOutputStream fos = new FileOutputStream(file);
 								bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+								fos.close();
                                 finalPicPath[0] = file.getAbsolutePath();
-								BaseApplication.runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										LockMask.getInstance().closeMask();
-									}
-								});
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						BaseApplication.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								LockMask.getInstance().closeMask();
+							}
+						});
 						if (getUnityMessageListener() != null) {
 							JSONObject jsonObject = new JSONObject();
 							try {
@@ -952,7 +957,7 @@ public class InternalInterfaceManager {
 							PackageManager.GET_META_DATA);
 			// Values are returned via toString, so numeric meta-data comes back as its decimal
 			// text. A missing key or package gives null.
-			Object objMetaValue = appinfo.metaData.get(strMetaKey);
+			Object objMetaValue = appinfo.metaData == null ? null : appinfo.metaData.get(strMetaKey);
 			if (objMetaValue != null) {
 				strMetaValue = objMetaValue.toString();
 			}
@@ -1132,7 +1137,7 @@ public class InternalInterfaceManager {
 			return null;
 		}
 		// Set before connecting, since request settings cannot change once the connection is open.
-		urlConnection.setDoOutput(true);
+		urlConnection.setDoOutput(false);
 
 		urlConnection
 				.setRequestProperty(
@@ -1147,6 +1152,7 @@ public class InternalInterfaceManager {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ScreensTest extends SdkTest {
@@ -108,5 +109,10 @@ public class ScreensTest extends SdkTest {
 		assertTrue(selected.length() > 0);
 		sdk.handleActivityResult(162, Activity.RESULT_CANCELED, null);
 		assertEquals("Game.OnPickImageFinished({\"path\":\"\"})", sent.get(1));
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		activity.getContentResolver().openOutputStream(uri, "wt").write("not an image".getBytes());
+		sdk.handleActivityResult(162, Activity.RESULT_OK, new Intent().setData(uri));
+		waitFor(() -> sent.size() == 3 && content.getChildCount() == 0);
+		assertEquals(sent.get(1), sent.get(2));
 	}
 }

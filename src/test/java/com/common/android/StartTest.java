@@ -74,6 +74,7 @@ public class StartTest extends SdkTest {
 
 	@Test
 	public void readsManifestMetaData() {
+		assertNull(InternalInterfaceManager.getMetaData(activity, "TEXT"));
 		metaData().putString("TEXT", "abc");
 		metaData().putInt("NUMBER", 42);
 		assertEquals("abc", InternalInterfaceManager.getMetaData(activity, "TEXT"));
