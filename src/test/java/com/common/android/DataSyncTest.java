@@ -76,15 +76,18 @@ public class DataSyncTest extends SdkTest {
 		useUrlCdn(server + "/backup");
 		final String path = "/backup/" + sdk.getUserId();
 		stub.store.put(path, "{\"coins\":7}".getBytes());
+		sdk.setDataSyncListener(() -> sent.add("game told"));
 		sdk.userDataSync();
-		waitFor(() -> sdk.isUserDataSynced());
+		waitFor(() -> sent.size() == 2);
+		assertTrue(sdk.isUserDataSynced());
 		assertEquals("{\"coins\":7}", sdk.getUserData());
 		sdk.updateUserData("{\"coins\":8}");
 		assertFalse(sdk.isUserDataSynced());
 		sdk.userDataSync();
-		waitFor(() -> sdk.isUserDataSynced());
+		waitFor(() -> sent.size() == 4);
+		assertTrue(sdk.isUserDataSynced());
 		assertEquals("{\"coins\":8}", new String(stub.store.get(path)));
-		assertEquals("[synced, synced]", sent.toString());
+		assertEquals("[synced, game told, synced, game told]", sent.toString());
 	}
 
 	@Test

@@ -32,8 +32,10 @@ public class NetworkTest extends SdkTest {
 		checkCDN(NOTHING_ANSWERS);
 		assertEquals("[1 on main]", checked.toString());
 		sdk.updateUserData("{\"coins\":1}");
+		sdk.setDataSyncListener(() -> sent.add("synced"));
 		sdk.userDataSync();
-		waitFor(() -> stub.store.containsKey("/backup/" + sdk.getUserId()));
+		waitFor(() -> !sent.isEmpty());
+		assertTrue(stub.store.containsKey("/backup/" + sdk.getUserId()));
 	}
 
 	@Test
