@@ -1100,19 +1100,14 @@ public class InternalInterfaceManager {
 		StackTraceElement[] frameBuffer = new StackTraceElement[frameCount];
 		for (int i = 0; i < frameCount; i++) {
 			Map<String, String> item = exceptionFrameList.get(i);
-			String w3 = item.get("method");
-			String w2 = item.get("file");
-			String w1 = item.get("class");
-			String w4 = item.get("line");
+			String methodName = item.get("method");
+			String fileName = item.get("file");
+			String className = item.get("class");
+			String lineNumber = item.get("line");
 
-			// StackTraceElement takes class, method, file, line in that order, which this array
-			// reorders from the parsed map. Each frame's "line" must parse as an int.
-			String[] types = new String[] {
-					w1, w3, w2
-			};
-			int type = Integer.parseInt(w4);
-			frameBuffer[i] = new StackTraceElement(types[0], types[1], types[2],
-					type);
+			// Each frame's "line" must parse as an int.
+			frameBuffer[i] = new StackTraceElement(className, methodName, fileName,
+					Integer.parseInt(lineNumber));
 		}
 		exp.setStackTrace(frameBuffer);
 		Crashlytics.logException(exp);
