@@ -1115,8 +1115,6 @@ public class InternalInterfaceManager {
 
 	public String getPlayStoreAppVersion(String strStoreUrl) {
 		StringBuilder builder = new StringBuilder();
-		String strMidStoreHtml = null;
-		String strAppVersion = null;
 		URL url = null;
 		URLConnection urlConnection = null;
 		try {
@@ -1154,17 +1152,15 @@ public class InternalInterfaceManager {
 		// This works in two stages. The first pattern isolates the markup after the "Current
 		// Version" label; the second takes the text of the element whose class ends in htlgb.
 		// Either stage missing returns null, as does an empty or partly read page.
-		strMidStoreHtml = "<div[^>]*?>Current\\sVersion</div><span[^>]*?>(.*?)><div[^>]*?>(.*?)><span[^>]*?>(.*?)</span>";
-		strAppVersion = "htlgb\">([^<]*)</s";
-		// From here on strStoreUrl holds the downloaded page, not the URL.
-		strStoreUrl = builder.toString();
-		strMidStoreHtml = getAppVersionInfoFromString(strMidStoreHtml,
-				strStoreUrl);
+		String strMidStorePattern = "<div[^>]*?>Current\\sVersion</div><span[^>]*?>(.*?)><div[^>]*?>(.*?)><span[^>]*?>(.*?)</span>";
+		String strVersionPattern = "htlgb\">([^<]*)</s";
+		String strStoreHtml = builder.toString();
+		String strMidStoreHtml = getAppVersionInfoFromString(strMidStorePattern,
+				strStoreHtml);
 		if (strMidStoreHtml == null) {
 			return null;
 		}
-		strStoreUrl = getAppVersionInfoFromString(strAppVersion, strMidStoreHtml);
-		return strStoreUrl;
+		return getAppVersionInfoFromString(strVersionPattern, strMidStoreHtml);
 	}
 
     public static String getVersion(){
